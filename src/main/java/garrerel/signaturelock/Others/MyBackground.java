@@ -1,0 +1,7 @@
+package garrerel.signaturelock.Others;
+
+/**
+ * Has no fields or methods.
+ */
+public class MyBackground {
+}
