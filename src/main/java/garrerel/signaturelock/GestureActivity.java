@@ -93,6 +93,7 @@ public class GestureActivity extends Activity implements GestureOverlayView.OnGe
             if (origPassPath.equals("")) {
                 Toast.makeText(this, "Cannot find current password.", Toast.LENGTH_SHORT).show();
                 finish();
+                return;
             }
             if (isGestureSame(mGesture, origPassPath)) {
                 isNewGesture = true;

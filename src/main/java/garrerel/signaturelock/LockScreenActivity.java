@@ -91,6 +91,14 @@ public class LockScreenActivity extends Activity implements GestureOverlayView.O
         txtTime = (TextView) findViewById(R.id.txtTitleLock);
         passwordText = (TextView) findViewById(R.id.textViewPassword);
         backgroundView = (RelativeLayout) findViewById(R.id.activity_lock_screen);
+        View btnKeypad = findViewById(R.id.btnKeypad);
+        btnKeypad.setVisibility(View.VISIBLE);
+        btnKeypad.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                toggleKeyboard();
+            }
+        });
 
         if (Build.VERSION.SDK_INT < 23) {
             homeKeyLocker = new HomeKeyLocker();
