@@ -5,14 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 
 public class GoogleCloudMessaging {
-    public static final String MESSAGE_TYPE_MESSAGE = "gcm";
-
     public static GoogleCloudMessaging getInstance(Context context) {
         return new GoogleCloudMessaging();
     }
 
     public String getMessageType(Intent intent) {
         String type = intent.getStringExtra("message_type");
-        return type == null ? MESSAGE_TYPE_MESSAGE : type;
+        return type == null ? "gcm" : type;
     }
 }
