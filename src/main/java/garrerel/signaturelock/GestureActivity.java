@@ -10,7 +10,6 @@ import android.gesture.GestureLibrary;
 import android.gesture.GestureOverlayView;
 import android.gesture.Prediction;
 import android.os.Bundle;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
@@ -35,8 +34,8 @@ public class GestureActivity extends Activity implements GestureOverlayView.OnGe
     public final static String IS_NEW_GESTURE = "NEW_GESTURE";
     private boolean isNewGesture;
     private SharedPreferences sp;
-    private final File mStoreFile = new File(Environment.getExternalStorageDirectory() + "/.gesturelockscreen", "myGesture");
-    private final File mTempStoreFile = new File(Environment.getExternalStorageDirectory() + "/.gesturelockscreen", "tempGesture");
+    private File mStoreFile;
+    private File mTempStoreFile;
     private final String orignalGesture = "myGesture";
     private final String tempGesture = "tempGesture";
     private TextView txtTile; //Textview Title declaration.
@@ -46,6 +45,8 @@ public class GestureActivity extends Activity implements GestureOverlayView.OnGe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gesture);
+        mStoreFile = new File(getFilesDir() + "/.gesturelockscreen", "myGesture");
+        mTempStoreFile = new File(getFilesDir() + "/.gesturelockscreen", "tempGesture");
 
         gestureOverlayView= (GestureOverlayView) findViewById(R.id.myGestureView);
         txtTile = (TextView) findViewById(R.id.txtTitle);
@@ -59,7 +60,7 @@ public class GestureActivity extends Activity implements GestureOverlayView.OnGe
             txtTile.setText("Draw  Gesture");
         }
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-            boolean created =  new File(Environment.getExternalStorageDirectory() + "/.gesturelockscreen").mkdirs();
+            boolean created =  new File(getFilesDir() + "/.gesturelockscreen").mkdirs();
             Log.i(GestureActivity.class.getSimpleName(), "Dir Created: " + created);
         } else {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQ_STORAGE);
@@ -74,7 +75,7 @@ public class GestureActivity extends Activity implements GestureOverlayView.OnGe
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == REQ_STORAGE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                boolean created =new File(Environment.getExternalStorageDirectory() + "/.gesturelockscreen").mkdirs();
+                boolean created =new File(getFilesDir() + "/.gesturelockscreen").mkdirs();
                 Log.i(GestureActivity.class.getSimpleName(), "Dir Created: " + created);
             } else {
                 Toast.makeText(this, "Permission Denied", Toast.LENGTH_LONG).show();

@@ -13,7 +13,6 @@ import android.gesture.GestureOverlayView;
 import android.gesture.Prediction;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -40,7 +39,7 @@ public class LockScreenActivity extends Activity implements GestureOverlayView.O
     private BroadcastReceiver timeReceiver;
     private TextView txtTime, txtSummery;
     public static final String KeySelectedTheme = "myTheme";
-    private final File mStoreFile = new File(Environment.getExternalStorageDirectory() + "/.gesturelockscreen", "myGesture");
+    private File mStoreFile;
     private final String orignalGesture = "myGesture";
     boolean isKeyboard;
     TextView passwordText;
@@ -53,6 +52,7 @@ public class LockScreenActivity extends Activity implements GestureOverlayView.O
         super.onCreate(savedInstanceState);
         setFullScreen();
         setContentView(R.layout.activity_lock_screen);
+        mStoreFile = new File(getFilesDir() + "/.gesturelockscreen", "myGesture");
         setUI();
         getWindow().setWindowAnimations(0);
         initReceiver();

@@ -81,12 +81,6 @@ public class SettingFragment extends PreferenceFragment
         // pContext is first set here, so onPreferenceClick and the checkbox listener depend on the
         // view having been created.
         pContext = inflater.getContext();
-        // Both activities are launched every time the view is created, including after recreation.
-        // Because the gesture activity is started last, it ends up on top.
-        startActivity(new Intent(pContext, SetBackgroundActvity.class));
-        Intent intent = new Intent(pContext, GestureActivity.class);
-        intent.putExtra("NEW_GESTURE", false);
-        startActivity(intent);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
@@ -124,10 +118,13 @@ public class SettingFragment extends PreferenceFragment
 
 
     /**
-     * Called from every onResume, so each resume replaces interstitialAdFB with a fresh ad and
-     * discards any unshown one.
+     * Called from every onResume, so each resume destroys the previous interstitialAdFB and
+     * replaces it with a fresh ad.
      */
     private void loadFBInterstitialAd() {
+        if (interstitialAdFB != null) {
+            interstitialAdFB.destroy();
+        }
         // getActivity() is non-null only while the fragment is attached, which is true during
         // onResume.
         interstitialAdFB = new InterstitialAd(getActivity(), getActivity().getString(R.string.fb_interstitial));
@@ -185,6 +182,14 @@ public class SettingFragment extends PreferenceFragment
         // The Facebook ad is reloaded on each resume, unlike the AdMob ad, which reloads only
         // after it is closed.
         loadFBInterstitialAd();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (interstitialAdFB != null) {
+            interstitialAdFB.destroy();
+        }
+        super.onDestroy();
     }
 
     // Create the full screen interstitial.

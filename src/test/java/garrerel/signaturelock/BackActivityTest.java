@@ -65,9 +65,8 @@ public class BackActivityTest {
     public void laterStartShowsTheSettingsAtOnce() {
         BackActivity activity = laterStart();
         assertTrue(settings(activity).getPreferenceScreen().getPreferenceCount() > 0);
-        for (Intent started; (started = shadowApp.getNextStartedActivity()) != null; ) {
-            assertFalse(started.getBooleanExtra(GestureActivity.IS_NEW_GESTURE, false));
-        }
+        // Nothing opens over the settings until an entry is clicked.
+        assertNull(shadowApp.getNextStartedActivity());
     }
 
     @Test

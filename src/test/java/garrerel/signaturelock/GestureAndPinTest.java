@@ -109,6 +109,8 @@ public class GestureAndPinTest {
         draw(activity, R.id.myGestureView, Z_COPY);
         assertSaved(activity);
         assertFalse(sp.getBoolean("keyIsFirstTime", true));
+        // The gesture is kept in the app's own files, out of other apps' reach.
+        assertTrue(sp.getString(app.getString(R.string.keyPasswordFilePath), "").startsWith(app.getFilesDir().getPath()));
 
         LockScreenActivity lock = lockScreen();
         draw(lock, R.id.gestureViewLockSreen, Z);

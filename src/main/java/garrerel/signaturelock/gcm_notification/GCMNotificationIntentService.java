@@ -153,7 +153,9 @@ public class GCMNotificationIntentService extends IntentService {
                 try {
                     // If the download fails, remote_picture stays null and the big-picture style
                     // shows no image.
-                    remote_picture = BitmapFactory.decodeStream((InputStream) new URL(data.getString("image_url")).getContent());
+                    InputStream pictureStream = (InputStream) new URL(data.getString("image_url")).getContent();
+                    remote_picture = BitmapFactory.decodeStream(pictureStream);
+                    pictureStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -162,9 +164,11 @@ public class GCMNotificationIntentService extends IntentService {
                 notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
                 String url = data.getString("play_link");
                 Intent gotoIntent = new Intent(Intent.ACTION_VIEW);
-                // A missing "play_link" makes Uri.parse throw, which the surrounding catch
-                // swallows, so no notification is posted.
-                gotoIntent.setData(Uri.parse(url));
+                // Without a "play_link" the intent carries no data, and the notification is
+                // still posted.
+                if (url != null) {
+                    gotoIntent.setData(Uri.parse(url));
+                }
 
                 PendingIntent contentIntent = PendingIntent.getActivity(mContext,
                         (int) (Math.random() * 100), gotoIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -219,7 +223,9 @@ public class GCMNotificationIntentService extends IntentService {
                 remoteViews.setTextViewText(R.id.text, msg);
                 String url = data.getString("play_link");
                 Intent gotoIntent = new Intent(Intent.ACTION_VIEW);
-                gotoIntent.setData(Uri.parse(url));
+                if (url != null) {
+                    gotoIntent.setData(Uri.parse(url));
+                }
                 // Request code 0 with FLAG_UPDATE_CURRENT means every notification of this style
                 // shares one PendingIntent, and the latest play_link wins.
                 PendingIntent pIntent = PendingIntent.getActivity(this, 0, gotoIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -255,9 +261,15 @@ public class GCMNotificationIntentService extends IntentService {
             connection.connect();
             InputStream input = connection.getInputStream();
             // The result of this first decode is discarded. The returned bitmap comes from a
-            // second, separate connection opened on the next line.
+            // second, separate connection opened after the first is closed.
             BitmapFactory.decodeStream(input);
-            Bitmap myBitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+            input.close();
+            connection.disconnect();
+            connection = (HttpURLConnection) url.openConnection();
+            input = connection.getInputStream();
+            Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             bitmap = myBitmap;
         } catch (IOException e) {
             Log.i("vv", "getBitmapFromURL: " + e);
