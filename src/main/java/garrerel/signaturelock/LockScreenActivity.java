@@ -73,7 +73,7 @@ public class LockScreenActivity extends Activity implements GestureOverlayView.O
     private void setFullScreen() {
         getWindow().setWindowAnimations(0);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        if (Build.VERSION.SDK_INT <= 17) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
                     | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
                     | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
@@ -100,7 +100,7 @@ public class LockScreenActivity extends Activity implements GestureOverlayView.O
             }
         });
 
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             homeKeyLocker = new HomeKeyLocker();
             homeKeyLocker.lock(this);
         }
@@ -217,7 +217,7 @@ public class LockScreenActivity extends Activity implements GestureOverlayView.O
 
     @Override
     protected void onDestroy() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             homeKeyLocker.unlock();
         }
         unregisterReceiver(timeReceiver);
@@ -227,7 +227,7 @@ public class LockScreenActivity extends Activity implements GestureOverlayView.O
 
     @Override
     protected void onPause() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             homeKeyLocker.unlock();
         }
         super.onPause();
@@ -236,7 +236,7 @@ public class LockScreenActivity extends Activity implements GestureOverlayView.O
 
     @Override
     protected void onResume() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             homeKeyLocker.lock(this);
         }
         super.onResume();

@@ -117,7 +117,7 @@ public class GCMNotificationIntentService extends IntentService {
 
                     // Both branches set the same icon after build() has already run, so neither
                     // affects the notification posted below.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         mBuilder.setSmallIcon(R.mipmap.ic_launcher);
                     } else
                         mBuilder.setSmallIcon(R.mipmap.ic_launcher);
@@ -189,7 +189,7 @@ public class GCMNotificationIntentService extends IntentService {
                         .build();
 
 
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     mBuilder.setSmallIcon(R.mipmap.ic_launcher);
                 } else
                     mBuilder.setSmallIcon(R.mipmap.ic_launcher);
