@@ -93,14 +93,14 @@ public class SettingFragment extends PreferenceFragment
         // throws a NullPointerException.
         switch (preference.getKey()) {
             case "keyNewGesture":
-                i.putExtra("NEW_GESTURE", true);
+                i.putExtra(GestureActivity.IS_NEW_GESTURE, true);
                 startActivity(i);
                 // The ad is shown right after startActivity, so it may appear over the newly
                 // opened screen.
                 showAdmobInterstitial();
                 break;
             case "keyChangeGesture":
-                i.putExtra("NEW_GESTURE", false);
+                i.putExtra(GestureActivity.IS_NEW_GESTURE, false);
                 startActivity(i);
                 showFBInterstitial();
                 break;
