@@ -13,35 +13,35 @@ public class CallReceiver extends PhoneCallReceiver {
 
     @Override
     protected void onIncomingCallReceived(Context ctx, String number, Date start) {
-        isCallActive(ctx,true);
+        setCallActive(ctx,true);
     }
 
     @Override
     protected void onOutgoingCallStarted(Context ctx, String number, Date start) {
-        isCallActive(ctx,true);
+        setCallActive(ctx,true);
     }
 
     @Override
     protected void onIncomingCallAnswered(Context ctx, String number, Date start) {
-        isCallActive(ctx, true);
+        setCallActive(ctx, true);
 
     }
 
     @Override
     protected void onMissedCall(Context ctx, String number, Date start) {
-        isCallActive(ctx,false);
+        setCallActive(ctx,false);
     }
 
     @Override
     protected void onIncomingCallEnded(Context ctx, String number, Date start, Date end) {
-        isCallActive(ctx,false);
+        setCallActive(ctx,false);
     }
     @Override
     protected void onOutgoingCallEnded(Context ctx, String number, Date start, Date end) {
-        isCallActive(ctx,false);
+        setCallActive(ctx,false);
     }
 
-    private void isCallActive(Context c, boolean isActive) {
+    private void setCallActive(Context c, boolean isActive) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(c);
         SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean(c.getString(R.string.keyCallActive), isActive);

@@ -41,7 +41,7 @@ public class SettingFragment extends PreferenceFragment
         addPreferencesFromResource(R.xml.setting_layout);
 
         //create and load admob interstitial
-        mInterstitialAdMob = showAdmobFullAd();
+        mInterstitialAdMob = createAdmobFullAd();
         loadAdmobAd();
 
         btnChangeGesture = findPreference("keyChangeGesture");
@@ -193,9 +193,8 @@ public class SettingFragment extends PreferenceFragment
     }
 
     // Create the full screen interstitial.
-    private com.google.android.gms.ads.InterstitialAd showAdmobFullAd() {
-        // Despite its name, this method only builds and configures the ad. Loading happens in
-        // loadAdmobAd and showing happens in showAdmobInterstitial.
+    private com.google.android.gms.ads.InterstitialAd createAdmobFullAd() {
+        // Loading happens in loadAdmobAd and showing happens in showAdmobInterstitial.
         com.google.android.gms.ads.InterstitialAd tmpAd = new com.google.android.gms.ads.InterstitialAd(getActivity());
         tmpAd.setAdUnitId(getString(R.string.interstitial_full_screen));
         tmpAd.setAdListener(new AdListener() {
@@ -219,7 +218,7 @@ public class SettingFragment extends PreferenceFragment
     // Load the full screen interstitial.
     private void loadAdmobAd() {
         AdRequest adRequest = new AdRequest.Builder().build();
-        // mInterstitialAdMob must already be assigned, so this is called after showAdmobFullAd in
+        // mInterstitialAdMob must already be assigned, so this is called after createAdmobFullAd in
         // onCreate.
         mInterstitialAdMob.loadAd(adRequest);
     }
