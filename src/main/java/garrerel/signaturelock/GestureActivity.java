@@ -123,7 +123,7 @@ public class GestureActivity extends Activity implements GestureOverlayView.OnGe
             }else {
                 Toast.makeText(this, "Gestures not match", Toast.LENGTH_SHORT).show();
                 txtTile.setText("New Gesture");
-                isNewSecAttempt = false;;
+                isNewSecAttempt = false;
             }
         }
     }

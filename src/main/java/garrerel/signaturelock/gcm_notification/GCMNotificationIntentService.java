@@ -267,10 +267,9 @@ public class GCMNotificationIntentService extends IntentService {
             connection.disconnect();
             connection = (HttpURLConnection) url.openConnection();
             input = connection.getInputStream();
-            Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            bitmap = BitmapFactory.decodeStream(input);
             input.close();
             connection.disconnect();
-            bitmap = myBitmap;
         } catch (IOException e) {
             Log.i("vv", "getBitmapFromURL: " + e);
             e.printStackTrace();
